@@ -429,6 +429,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		boardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu);
 
 		mButtonBack.init(mButtonRadius, mButtonRadius);
+		// Back from the pause screen ends the player's pause.
+		paused = false;
 
 		levelsButtons = new ArrayList<>();
 		levelsButtons.add(mButtonBack);
@@ -681,7 +683,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		if (settingsAppodeal.contains(APPODEAL_RESULT_GDPR)) {
 			gdprConsent = settingsAppodeal.getBoolean(APPODEAL_RESULT_GDPR, false);
 		}
-		// isEea is only ever read. When true, the consent toggle is drawn and accepted in
+		// MainActivity stores isEea before this view is made. When true, the toggle is drawn and accepted in
 		// settings.
 		if (settingsAppodeal.contains(APPODEAL_IS_EEA)) {
 			isEea = settingsAppodeal.getBoolean(APPODEAL_IS_EEA, false);
@@ -1322,6 +1324,9 @@ public class BoardView extends SurfaceView implements Runnable {
 				playingGame = false;
 				paused = true;
 				break;
+			case ADV:
+				initializationAdv();
+				break;
 			case WIN:
 				initializationWin();
 		}
@@ -1398,6 +1403,8 @@ public class BoardView extends SurfaceView implements Runnable {
 	 */
 	private void pauseGame(){
 		playingGame = !playingGame;
+		// paused holds only while the player's pause does.
+		paused = !playingGame;
 		if (!playingGame) {
 			initializationPause();
 			gamePhase = GamePhase.PAUSE;
