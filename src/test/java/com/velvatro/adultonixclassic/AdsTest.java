@@ -15,8 +15,6 @@ import java.util.stream.Collectors;
 
 /** The ad service's consent, its EEA answer and the interstitials that showAdvertisement asks for. */
 public class AdsTest extends GameTest {
-	static final int MENU_GREEN = 0x2E7D32;
-
 	@Test
 	@Config(qualifiers = "+de-rDE")
 	public void inTheEeaTheConsentToggleIsSavedAndPassedToTheNextStart() {

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = ShadowScreen.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameTest {
-	static final int ROWS = 51, COLUMNS = 74;
+	static final int ROWS = 51, COLUMNS = 74, MENU_GREEN = 0x2E7D32;
 	static final String ONE_ENEMY = "[{\"i\":25,\"j\":60,\"directionX\":\"RIGHT\",\"directionY\":\"DOWN\"}]";
 
 	ActivityController<MainActivity> controller;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job the game offers, through the launcher Activity. */
 public class JobsTest extends GameTest {
-	static final int MENU_GREEN = 0x2E7D32, OTHER_GAMES_OLIVE = 0x827717;
+	static final int OTHER_GAMES_OLIVE = 0x827717;
 
 	@Test
 	public void startDrawsTheMenu() {
