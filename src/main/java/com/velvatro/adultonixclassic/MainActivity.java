@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.appodeal.ads.Appodeal;
 
 /**
- * Launcher Activity: shows BoardView full screen and hands it the lifecycle, touches and saved
- * state. The D-pad keys reach BoardView because it holds the focus.
+ * Launcher Activity: shows BoardView full screen and hands it the lifecycle, touches, D-pad keys
+ * and saved state. Every other key, Back among them, keeps the Activity's own handling.
  */
 public class MainActivity extends Activity {
 	private BoardView boardView;
@@ -29,9 +30,7 @@ public class MainActivity extends Activity {
 		if (savedInstanceState != null) {
 			boardView.restoreInstanceState(savedInstanceState);
 		}
-		boardView.setFocusableInTouchMode(true);
 		setContentView(boardView);
-		boardView.requestFocus();
 	}
 
 	@Override
@@ -70,5 +69,25 @@ public class MainActivity extends Activity {
 			}
 		}
 		return boardView.TouchEvent(event);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only a key's first press: BoardView adds an entry to fingers on each call and removes
+		// one on its release, so a repeat would leave an entry steering the dot.
+		if (isDpad(keyCode) && event.getRepeatCount() == 0) {
+			return boardView.onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return isDpad(keyCode) ? boardView.onKeyUp(keyCode, event) : super.onKeyUp(keyCode, event);
+	}
+
+	/* The keys that BoardView's direction() reads: KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT */
+	private static boolean isDpad(int keyCode) {
+		return keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT;
 	}
 }

@@ -48,11 +48,20 @@ public class JobsTest extends GameTest {
 	public void dotMovesWithTheDpadAndTheTouchStrips() {
 		start(null);
 		openLevel(0);
-		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-		waitFor(() -> number("j_dot") >= 3);
-		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+		// Down held long enough to repeat, then released: a tap on Up keeps the dot going up.
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int repeat = 1; repeat <= 3; repeat++) {
+			controller.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, repeat));
+		}
+		waitFor(() -> number("i_dot") >= 6);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		waitFor(() -> get("mDirection") == BoardView.Direction.UP);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+		int row = number("i_dot");
+		waitFor(() -> number("i_dot") <= row - 2);
 		touch(MotionEvent.ACTION_DOWN, 90, 600);
-		waitFor(() -> number("i_dot") >= 3);
+		waitFor(() -> number("i_dot") >= row);
 		touch(MotionEvent.ACTION_UP, 90, 600);
 	}
 
@@ -232,6 +241,9 @@ public class JobsTest extends GameTest {
 		controller.resume();
 		assertNotSame(thread, view.thread);
 		assertTrue(view.thread.isAlive());
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(((Bitmap) get("boardBitmap")).isRecycled());
 	}
