@@ -1498,7 +1498,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		return true;
 	}
 
-	private void onTouchEventGame(MotionEvent event){
+	private synchronized void onTouchEventGame(MotionEvent event){
 		// For ACTION_MOVE the action index is 0, so moves update only the entry of the pointer at
 		// index 0.
 		int pointerIndex = event.getActionIndex();
@@ -1678,7 +1678,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyId, KeyEvent event) {
+	public synchronized boolean onKeyDown(int keyId, KeyEvent event) {
 		FingerTouch activeID = new FingerTouch();
 		activeID.id = keyId;
 		activeID.keyCode = keyId;
@@ -1687,7 +1687,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyId, KeyEvent event) {
+	public synchronized boolean onKeyUp(int keyId, KeyEvent event) {
 		// Keys are stored with id and keyCode both set to the key code. A key therefore matches
 		// only its own entry, never a touch pointer that has the same id.
 		int index = findElementByID(keyId, keyId);
@@ -1700,9 +1700,10 @@ public class BoardView extends SurfaceView implements Runnable {
 	/**
 	 * The newest held finger or key decides. Later tests overwrite earlier ones, so a point inside
 	 * several buttons resolves as Right, then Left, then Down, then Up. Codes 19 to 22 are
-	 * KeyEvent.KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT.
+	 * KeyEvent.KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT. It runs on the draw thread, synchronized with
+	 * the handlers that change fingers, so no entry is removed between the size read and get.
 	 */
-	private Direction direction(){
+	private synchronized Direction direction(){
 		int fingerCount = fingers.size() - 1;
 
 		if (fingerCount >= 0){
