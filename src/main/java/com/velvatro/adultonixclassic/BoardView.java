@@ -1281,8 +1281,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		mWight = savedInstanceState.getInt("mWight", mWight);
 		mHeight = savedInstanceState.getInt("mHeight", mHeight);
 		// Phases and directions are saved by ordinal, so reordering GamePhase or Direction breaks
-		// restoring. The default 2 is MENU.
-		gamePhase = GamePhase.values()[savedInstanceState.getInt("gamePhase", 2)];
+		// restoring.
+		gamePhase = GamePhase.values()[savedInstanceState.getInt("gamePhase", GamePhase.MENU.ordinal())];
 		initialization();
 
 		// currentLevel and score are read only for phases that have a level. The saved index is -1
@@ -1337,8 +1337,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			i_dot = savedInstanceState.getInt("iDot", 0);
 			j_dot = savedInstanceState.getInt("jDot", 0);
 
-			// The default 0 is UP.
-			mDirection = Direction.values()[savedInstanceState.getInt("mDirection", 0)];
+			mDirection = Direction.values()[savedInstanceState.getInt("mDirection", Direction.UP.ordinal())];
 
 			Gson jsonInsideEnemies = new Gson();
 			String jsonInsideEnemiesString = savedInstanceState.getString("insideEnemies");
@@ -1699,9 +1698,9 @@ public class BoardView extends SurfaceView implements Runnable {
 
 	/**
 	 * The newest held finger or key decides. Later tests overwrite earlier ones, so a point inside
-	 * several buttons resolves as Right, then Left, then Down, then Up. Codes 19 to 22 are
-	 * KeyEvent.KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT. It runs on the draw thread, synchronized with
-	 * the handlers that change fingers, so no entry is removed between the size read and get.
+	 * several buttons resolves as Right, then Left, then Down, then Up. It runs on the draw thread,
+	 * synchronized with the handlers that change fingers, so no entry is removed between the size
+	 * read and get.
 	 */
 	private synchronized Direction direction(){
 		int fingerCount = fingers.size() - 1;
@@ -1712,24 +1711,24 @@ public class BoardView extends SurfaceView implements Runnable {
 			// stops the dot.
 			mDirection = Direction.NODIRECTION;
 			if (controlVariant == 2){
-				if (mButtonUp.inButton(fingerTouch) || fingerTouch.keyCode == 19){
+				if (mButtonUp.inButton(fingerTouch) || fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_UP){
 					mDirection = Direction.UP;
 				}
-				if (mButtonDown.inButton(fingerTouch) || fingerTouch.keyCode == 20){
+				if (mButtonDown.inButton(fingerTouch) || fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 					mDirection = Direction.DOWN;
 				}
 			} else {
-				if (mButtonUp.inButton(fingerTouch) || mButtonUpRight.inButton(fingerTouch)|| fingerTouch.keyCode == 19){
+				if (mButtonUp.inButton(fingerTouch) || mButtonUpRight.inButton(fingerTouch)|| fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_UP){
 					mDirection = Direction.UP;
 				}
-				if (mButtonDown.inButton(fingerTouch) || mButtonDownRight.inButton(fingerTouch)|| fingerTouch.keyCode == 20){
+				if (mButtonDown.inButton(fingerTouch) || mButtonDownRight.inButton(fingerTouch)|| fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 					mDirection = Direction.DOWN;
 				}
 			}
-			if (mButtonLeft.inButton(fingerTouch) || fingerTouch.keyCode == 21){
+			if (mButtonLeft.inButton(fingerTouch) || fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 				mDirection = Direction.LEFT;
 			}
-			if (mButtonRight.inButton(fingerTouch) || fingerTouch.keyCode == 22){
+			if (mButtonRight.inButton(fingerTouch) || fingerTouch.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 				mDirection = Direction.RIGHT;
 			}
 		}
