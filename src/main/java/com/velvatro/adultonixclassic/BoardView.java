@@ -92,12 +92,12 @@ public class BoardView extends SurfaceView implements Runnable {
 	 * Dot position: i_dot is the row and j_dot the column.
 	 */
 	private int i_dot,j_dot;
-	private int mWight, mHeight;
+	private int mWidth, mHeight;
 	/**
 	 * Cleared cells inside the two-cell frame, recomputed by renewBoard.
 	 */
 	private int countOfTransparentCells;
-	private int cellsCountHeight,cellsCountWight;
+	private int cellsCountHeight,cellsCountWidth;
 	private int mBlockSide, mMarginLeft, mMarginUp;
 	private int heightCenter;
 
@@ -132,7 +132,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		super(context);
 
 		mContext = context;
-		mWight = width;
+		mWidth = width;
 		mHeight = height;
 
 		initialization();
@@ -205,8 +205,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		// that width and the height, divided by 50. Example: 1920x1080 with radius 60 gives 1680 >
 		// 1080, so the side is 1080 / 50 = 21. Both must be at least 50 px, or the side is 0 and
 		// the cell counts divide by zero.
-		if (mWight - mButtonRadius * 4 < mHeight){
-			mBlockSide = (mWight - mButtonRadius * 4) / BLOCKSIDE_DIVISOR;
+		if (mWidth - mButtonRadius * 4 < mHeight){
+			mBlockSide = (mWidth - mButtonRadius * 4) / BLOCKSIDE_DIVISOR;
 		} else {
 			mBlockSide = mHeight / BLOCKSIDE_DIVISOR;
 		}
@@ -268,8 +268,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		// Example: 1080 / 21 = 51 rows and (1920 - 240) / 21 = 80 columns. The leftover pixels
 		// become margins.
 		cellsCountHeight = mHeight / mBlockSide;//количество ячеек по высоте поля
-		cellsCountWight = (mWight - mButtonRadius * 4) / mBlockSide;//количество ячеек по ширине поля
-		//Так как их количество при целочисленном выполнении вычисления не совпадет с mHeight и mWight
+		cellsCountWidth = (mWidth - mButtonRadius * 4) / mBlockSide;//количество ячеек по ширине поля
+		//Так как их количество при целочисленном выполнении вычисления не совпадет с mHeight и mWidth
 		int rightFreeSpace;//Расчитываем рамки, в которые вписывается поле
 		int bottomFreeSpace;
 
@@ -279,13 +279,13 @@ public class BoardView extends SurfaceView implements Runnable {
 			i_dot = cellsCountHeight -1 ;
 			mMarginUp = (mHeight - cellsCountHeight * mBlockSide) / 2;
 			bottomFreeSpace = mHeight - cellsCountHeight * mBlockSide - mMarginUp;
-			mMarginLeft = (mWight - mButtonRadius * 4 - cellsCountWight * mBlockSide) / 2;//размер отступа слева
-			rightFreeSpace = mWight - cellsCountWight * mBlockSide - mMarginLeft;
+			mMarginLeft = (mWidth - mButtonRadius * 4 - cellsCountWidth * mBlockSide) / 2;//размер отступа слева
+			rightFreeSpace = mWidth - cellsCountWidth * mBlockSide - mMarginLeft;
 
-			mButtonUp.init(mWight - mButtonRadius *  2,heightCenter - mButtonRadius * 3);
-			mButtonLeft.init(mWight - mButtonRadius *  4, heightCenter - mButtonRadius);
-			mButtonDown.init(mWight - mButtonRadius *  2,heightCenter + mButtonRadius);
-			mButtonRight.init(mWight - mButtonRadius *  2, heightCenter - mButtonRadius);
+			mButtonUp.init(mWidth - mButtonRadius *  2,heightCenter - mButtonRadius * 3);
+			mButtonLeft.init(mWidth - mButtonRadius *  4, heightCenter - mButtonRadius);
+			mButtonDown.init(mWidth - mButtonRadius *  2,heightCenter + mButtonRadius);
+			mButtonRight.init(mWidth - mButtonRadius *  2, heightCenter - mButtonRadius);
 			mButtonPauseVertical.init(mButtonRadius, heightCenter - mButtonRadius);
 
 			gameButtons =new ArrayList<>();
@@ -297,37 +297,37 @@ public class BoardView extends SurfaceView implements Runnable {
 
 			// Where the board picture is drawn: two cells in from the board edge on every side,
 			// matching the TRANSPARENT frame from initCells.
-			rectF = new RectF(mMarginLeft + mBlockSide * 2,mMarginUp + mBlockSide * 2,mWight - rightFreeSpace - mBlockSide * 2, mHeight - bottomFreeSpace - mBlockSide * 2);
+			rectF = new RectF(mMarginLeft + mBlockSide * 2,mMarginUp + mBlockSide * 2,mWidth - rightFreeSpace - mBlockSide * 2, mHeight - bottomFreeSpace - mBlockSide * 2);
 
-			shaderButtons = new LinearGradient(mWight - mButtonRadius * 4, 0, mWight, 0, colorButtonsStart, colorButtonsEnd, Shader.TileMode.MIRROR);
-			shaderBarEmpty = new LinearGradient(mWight - mButtonRadius * 4, 0, mWight, 0, colorProgressBarEmptyStart, colorProgressBarEmptyEnd, Shader.TileMode.MIRROR);
-			shaderBarFill = new LinearGradient(mWight - mButtonRadius * 4, 0, mWight, 0, colorProgressBarFillStart, colorProgressBarFillEnd, Shader.TileMode.MIRROR);
+			shaderButtons = new LinearGradient(mWidth - mButtonRadius * 4, 0, mWidth, 0, colorButtonsStart, colorButtonsEnd, Shader.TileMode.MIRROR);
+			shaderBarEmpty = new LinearGradient(mWidth - mButtonRadius * 4, 0, mWidth, 0, colorProgressBarEmptyStart, colorProgressBarEmptyEnd, Shader.TileMode.MIRROR);
+			shaderBarFill = new LinearGradient(mWidth - mButtonRadius * 4, 0, mWidth, 0, colorProgressBarFillStart, colorProgressBarFillEnd, Shader.TileMode.MIRROR);
 		} else {
 			// Horizontal layout: the board is centred in the height minus four radii, then shifted
 			// down two radii.
 			mMarginUp = (mHeight - mButtonRadius *  4 - cellsCountHeight * mBlockSide) / 2 + mButtonRadius * 2;
 			bottomFreeSpace = mHeight - cellsCountHeight * mBlockSide - mMarginUp;
-			mMarginLeft = (mWight - cellsCountWight * mBlockSide) / 2;
-			rightFreeSpace = mWight - cellsCountWight * mBlockSide - mMarginLeft;
+			mMarginLeft = (mWidth - cellsCountWidth * mBlockSide) / 2;
+			rightFreeSpace = mWidth - cellsCountWidth * mBlockSide - mMarginLeft;
 
 			// Touch strips three radii wide along both screen edges, each split into thirds of the
 			// height and passed to init with the matching arrow.
 			RectF distantButtonUporLeft = new RectF(0, 0, mButtonRadius * 3, mHeight / 3f);
 			RectF distantButtonLeft = new RectF(0, mHeight / 3f, mButtonRadius * 3, mHeight / 3f * 2);
 			RectF distantButtonDownorLeft = new RectF(0, mHeight / 3f * 2, mButtonRadius * 3, mHeight);
-			RectF distantButtonUporRight = new RectF(mWight - mButtonRadius * 3, 0, mWight, mHeight / 3f);
-			RectF distantButtonRight = new RectF(mWight - mButtonRadius * 3, mHeight / 3f, mWight, mHeight / 3f * 2);
-			RectF distantButtonDownorRight = new RectF(mWight - mButtonRadius * 3, mHeight / 3f * 2, mWight, mHeight);
+			RectF distantButtonUporRight = new RectF(mWidth - mButtonRadius * 3, 0, mWidth, mHeight / 3f);
+			RectF distantButtonRight = new RectF(mWidth - mButtonRadius * 3, mHeight / 3f, mWidth, mHeight / 3f * 2);
+			RectF distantButtonDownorRight = new RectF(mWidth - mButtonRadius * 3, mHeight / 3f * 2, mWidth, mHeight);
 
 			mButtonLeft.init(mButtonRadius / 2, heightCenter - mButtonRadius, distantButtonLeft);
-			mButtonRight.init(mWight - mButtonRadius * 5 / 2, heightCenter - mButtonRadius, distantButtonRight);
+			mButtonRight.init(mWidth - mButtonRadius * 5 / 2, heightCenter - mButtonRadius, distantButtonRight);
 			mButtonUp.init(mButtonRadius / 2, mHeight / 6 - mButtonRadius, distantButtonUporLeft);
 			mButtonDown.init(mButtonRadius / 2, mHeight / 6 * 5 - mButtonRadius, distantButtonDownorLeft);
 			// Mirrors the left-side up and down buttons onto the right edge: x = width - left x -
 			// button diameter.
-			mButtonUpRight.init(mWight - mButtonUp.x - mButtonRadius * 2, mButtonUp.y, distantButtonUporRight);
-			mButtonDownRight.init(mWight - mButtonDown.x - mButtonRadius * 2, mButtonDown.y, distantButtonDownorRight);
-			mButtonPause.init(mWight / 2 - mButtonRadius, mButtonRadius);
+			mButtonUpRight.init(mWidth - mButtonUp.x - mButtonRadius * 2, mButtonUp.y, distantButtonUporRight);
+			mButtonDownRight.init(mWidth - mButtonDown.x - mButtonRadius * 2, mButtonDown.y, distantButtonDownorRight);
+			mButtonPause.init(mWidth / 2 - mButtonRadius, mButtonRadius);
 
 			gameButtons =new ArrayList<>();
 			gameButtons.add(mButtonUp);
@@ -338,31 +338,31 @@ public class BoardView extends SurfaceView implements Runnable {
 			gameButtons.add(mButtonDownRight);
 			gameButtons.add(mButtonPause);
 
-			rectF = new RectF(mMarginLeft + mBlockSide * 2,mMarginUp + mBlockSide * 2,mWight - rightFreeSpace - mBlockSide * 2, mHeight - bottomFreeSpace - mBlockSide * 2);
+			rectF = new RectF(mMarginLeft + mBlockSide * 2,mMarginUp + mBlockSide * 2,mWidth - rightFreeSpace - mBlockSide * 2, mHeight - bottomFreeSpace - mBlockSide * 2);
 
 			shaderBarEmpty = new LinearGradient(0, 0, 0, mHeight, colorProgressBarEmptyStart, colorProgressBarEmptyEnd, Shader.TileMode.MIRROR);
 			shaderBarFill = new LinearGradient(0, 0, 0, mHeight, colorProgressBarFillStart, colorProgressBarFillEnd, Shader.TileMode.MIRROR);
 		}
 
 		//вычисляем параметры для отображения части бобового поля
-		float serfaceRatio = (float)(mWight - mMarginLeft - rightFreeSpace - mBlockSide * 4) / (float)(mHeight - mMarginUp - bottomFreeSpace - mBlockSide * 4);	//мы оставляем рамочку для отображаемого игрового поля
+		float surfaceRatio = (float)(mWidth - mMarginLeft - rightFreeSpace - mBlockSide * 4) / (float)(mHeight - mMarginUp - bottomFreeSpace - mBlockSide * 4);	//мы оставляем рамочку для отображаемого игрового поля
 		bitmapWidth = boardBitmap.getWidth();
 		bitmapHeight = boardBitmap.getHeight();
 		float bitmapRatio = (float) bitmapWidth / (float) bitmapHeight;
 
 		// Exact float equality. When it holds, a null source rect draws the whole bitmap;
 		// otherwise the picture is cropped to the area's shape rather than stretched.
-		if (bitmapRatio == serfaceRatio){
+		if (bitmapRatio == surfaceRatio){
 			rect = null;
-		} else if (bitmapRatio > serfaceRatio){
+		} else if (bitmapRatio > surfaceRatio){
 			// The bitmap is wider than the inner area, so keep its full height and a centred strip
-			// of width bitmapWidth * serfaceRatio / bitmapRatio. Example: 1000x500 (2.0) into a
+			// of width bitmapWidth * surfaceRatio / bitmapRatio. Example: 1000x500 (2.0) into a
 			// 1.6 area keeps 800 px, rect 100..900.
-			rect = new Rect((int)(bitmapWidth - ((float)bitmapWidth / (bitmapRatio / serfaceRatio))) / 2, 0, (int)(bitmapWidth - ((float) bitmapWidth - ((float) bitmapWidth / (bitmapRatio / serfaceRatio))) / 2), bitmapHeight);
+			rect = new Rect((int)(bitmapWidth - ((float)bitmapWidth / (bitmapRatio / surfaceRatio))) / 2, 0, (int)(bitmapWidth - ((float) bitmapWidth - ((float) bitmapWidth / (bitmapRatio / surfaceRatio))) / 2), bitmapHeight);
 		} else {
 			// The bitmap is taller, so keep its full width and a centred band of height
-			// bitmapHeight * bitmapRatio / serfaceRatio.
-			rect = new Rect(0, (int)(bitmapHeight - ((float)bitmapHeight / (serfaceRatio / bitmapRatio))) / 2, bitmapWidth, (int)(bitmapHeight - ((float) bitmapHeight - ((float) bitmapHeight / (serfaceRatio / bitmapRatio))) / 2));
+			// bitmapHeight * bitmapRatio / surfaceRatio.
+			rect = new Rect(0, (int)(bitmapHeight - ((float)bitmapHeight / (surfaceRatio / bitmapRatio))) / 2, bitmapWidth, (int)(bitmapHeight - ((float) bitmapHeight - ((float) bitmapHeight / (surfaceRatio / bitmapRatio))) / 2));
 		}
 
 		// A continued game keeps its cells, enemies and dot, because restoreInstanceState fills
@@ -382,16 +382,16 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	private void initCells(){
-		mCells = new Cell[cellsCountHeight][cellsCountWight];
+		mCells = new Cell[cellsCountHeight][cellsCountWidth];
 
 		for (int i = 0; i< cellsCountHeight; i++){
-			for (int j = 0; j< cellsCountWight; j++){
+			for (int j = 0; j< cellsCountWidth; j++){
 				mCells[i][j] = new Cell();
 
 				// A two-cell frame on each side starts TRANSPARENT; outside enemies move there and
 				// the dot starts on it. renewBoard and the progress bars skip it. Every other cell
 				// keeps the value a new Cell has.
-				if (i < 2 || i >= cellsCountHeight -2 || j < 2 || j >= cellsCountWight -2){
+				if (i < 2 || i >= cellsCountHeight -2 || j < 2 || j >= cellsCountWidth -2){
 					mCells[i][j].value = Cell.cellValue.TRANSPARENT;
 				}
 			}
@@ -401,23 +401,23 @@ public class BoardView extends SurfaceView implements Runnable {
 	private void initInsideEnemies(){
 		insideEnemies = new Enemy[currentLevel.countInsideEnemies];
 		for (int i = 0; i < insideEnemies.length; i++){
-			insideEnemies[i] = new Enemy(cellsCountHeight, cellsCountWight, true);
+			insideEnemies[i] = new Enemy(cellsCountHeight, cellsCountWidth, true);
 		}
 	}
 
 	private void initOutsideEnemies(){
 		outsideEnemies.clear();
 		for (int i = 0; i < currentLevel.countOutsideEnemies; i++){
-			outsideEnemies.add(new Enemy(cellsCountHeight, cellsCountWight,false));
+			outsideEnemies.add(new Enemy(cellsCountHeight, cellsCountWidth,false));
 		}
 	}
 
 	private void initializationMenu(){
 		boardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.menu);
 
-		mButtonPlay.init(mWight / 2 - mButtonRadius, mButtonRadius);
-		mButtonSettings.init(mWight / 2 + mWight / 4 - mButtonRadius * 2, mButtonRadius);
-		mButtonInfo.init(mWight - mButtonRadius * 3, mButtonRadius);
+		mButtonPlay.init(mWidth / 2 - mButtonRadius, mButtonRadius);
+		mButtonSettings.init(mWidth / 2 + mWidth / 4 - mButtonRadius * 2, mButtonRadius);
+		mButtonInfo.init(mWidth - mButtonRadius * 3, mButtonRadius);
 
 		menuButtons =new ArrayList<>();
 		menuButtons.add(mButtonPlay);
@@ -443,20 +443,20 @@ public class BoardView extends SurfaceView implements Runnable {
 			// Each page holds a 2x2 grid: column i % 2, row (i / 2) % 2. Example: indices 4 to 7
 			// land top-left, top-right, bottom-left, bottom-right. Each play button sits two radii
 			// left of its view button.
-			buttonPlay.init(mWight / 2 * (i % 2) - mButtonRadius * 2 + mWight / 4, mHeight / 2 * (i / 2 % 2) - mButtonRadius + mHeight / 4);
+			buttonPlay.init(mWidth / 2 * (i % 2) - mButtonRadius * 2 + mWidth / 4, mHeight / 2 * (i / 2 % 2) - mButtonRadius + mHeight / 4);
 			levelPlayButtons.add(buttonPlay);
 			levelsButtons.add(buttonPlay);
 
 			ButtonGroup buttonView = new ButtonGroup();
 			buttonView.copy(mButtonView);
-			buttonView.init(mWight / 2 * (i % 2) + mWight / 4, mHeight / 2 * (i / 2 % 2) - mButtonRadius + mHeight / 4);
+			buttonView.init(mWidth / 2 * (i % 2) + mWidth / 4, mHeight / 2 * (i / 2 % 2) - mButtonRadius + mHeight / 4);
 			levelViewButtons.add(buttonView);
 			levelsButtons.add(buttonView);
 		}
 
 		// The page arrows reuse the game's left and right buttons, so initializationGame moves
 		// them back when a game starts.
-		mButtonRight.init(mWight - mButtonRadius * 3, mHeight / 2 - mButtonRadius);
+		mButtonRight.init(mWidth - mButtonRadius * 3, mHeight / 2 - mButtonRadius);
 		levelsButtons.add(mButtonRight);
 		mButtonLeft.init(mButtonRadius, mHeight / 2 - mButtonRadius);
 		levelsButtons.add(mButtonLeft);
@@ -466,14 +466,14 @@ public class BoardView extends SurfaceView implements Runnable {
 		gameOverButtons =new ArrayList<>();
 
 		if (controlVariant == 2){
-			mButtonBackVertical.init(mWight / 2 - mButtonRadius * 2, mHeight / 2 - mButtonRadius);
-			mButtonReplay.init(mWight / 2, mHeight / 2 - mButtonRadius);
+			mButtonBackVertical.init(mWidth / 2 - mButtonRadius * 2, mHeight / 2 - mButtonRadius);
+			mButtonReplay.init(mWidth / 2, mHeight / 2 - mButtonRadius);
 
 			gameOverButtons.add(mButtonBackVertical);
 			gameOverButtons.add(mButtonReplay);
 		} else {
-			mButtonBack.init(mWight / 2 - mButtonRadius, mHeight / 2 - mButtonRadius * 2);
-			mButtonReplay.init(mWight / 2 - mButtonRadius, mHeight / 2);
+			mButtonBack.init(mWidth / 2 - mButtonRadius, mHeight / 2 - mButtonRadius * 2);
+			mButtonReplay.init(mWidth / 2 - mButtonRadius, mHeight / 2);
 
 			gameOverButtons.add(mButtonBack);
 			gameOverButtons.add(mButtonReplay);
@@ -494,14 +494,14 @@ public class BoardView extends SurfaceView implements Runnable {
 
 		int img_h = mButtonLink.getHeight();
 		int img_w = mButtonLink.getWidth();
-		RectF dest = new RectF(mWight/2f - img_w/2f, heightCenter - img_h/2f, mWight/2f + img_w/2f, heightCenter + img_h/2f);
-		mButtonLink.init(mWight / 2 - img_w / 2, heightCenter - img_h / 2, dest);
+		RectF dest = new RectF(mWidth/2f - img_w/2f, heightCenter - img_h/2f, mWidth/2f + img_w/2f, heightCenter + img_h/2f);
+		mButtonLink.init(mWidth / 2 - img_w / 2, heightCenter - img_h / 2, dest);
 
 		String info = mContext.getString(R.string.privacy_policy);
 		float widthText = mPaint.measureText(info);
 		// The hit area spans the privacy text drawn at the top right, whose baseline is one radius
 		// down.
-		RectF privacy_link = new RectF(mWight - widthText - mButtonRadius, 0,mWight - mButtonRadius, textSize + mButtonRadius);
+		RectF privacy_link = new RectF(mWidth - widthText - mButtonRadius, 0,mWidth - mButtonRadius, textSize + mButtonRadius);
 		mButtonPrivacy.init(0, 0, privacy_link);
 
 		infoButtons =new ArrayList<>();
@@ -528,14 +528,14 @@ public class BoardView extends SurfaceView implements Runnable {
 		// screen height tall and the vertical one a quarter of the width tall, centred at one and
 		// three quarters across.
 		float height = (float)mHeight/4;
-		float width = (float)mWight/4;
-		RectF distantHorizontalBoard = new RectF((float)mWight/4 - height/hh*hw/2,(float)mHeight/2 - height/2,(float)mWight/4 + height/hh*hw/2,(float)mHeight/2 + height/2);
-		RectF distantVerticalBoard = new RectF((float)mWight/4*3 - width/vh*vw/2,(float)mHeight/2 - width/2,(float)mWight/4*3 + width/vh*vw/2,(float)mHeight/2 + width/2);
-		RectF distantAdsTracking = new RectF(mWight - mButtonAdsTracking.getWidth() - mButtonRadius,mButtonRadius,mWight - mButtonRadius,mButtonAdsTracking.getHeight() + mButtonRadius);
+		float width = (float)mWidth/4;
+		RectF distantHorizontalBoard = new RectF((float)mWidth/4 - height/hh*hw/2,(float)mHeight/2 - height/2,(float)mWidth/4 + height/hh*hw/2,(float)mHeight/2 + height/2);
+		RectF distantVerticalBoard = new RectF((float)mWidth/4*3 - width/vh*vw/2,(float)mHeight/2 - width/2,(float)mWidth/4*3 + width/vh*vw/2,(float)mHeight/2 + width/2);
+		RectF distantAdsTracking = new RectF(mWidth - mButtonAdsTracking.getWidth() - mButtonRadius,mButtonRadius,mWidth - mButtonRadius,mButtonAdsTracking.getHeight() + mButtonRadius);
 
-		mButtonHorizontalBoard.init(mWight/8, mHeight*3/8, distantHorizontalBoard);
-		mButtonVerticalBoard.init(mWight*5/8, mHeight*3/8, distantVerticalBoard);
-		mButtonAdsTracking.init(mWight - mButtonAdsTracking.getWidth() - mButtonRadius / 2, mButtonRadius / 2, distantAdsTracking);
+		mButtonHorizontalBoard.init(mWidth/8, mHeight*3/8, distantHorizontalBoard);
+		mButtonVerticalBoard.init(mWidth*5/8, mHeight*3/8, distantVerticalBoard);
+		mButtonAdsTracking.init(mWidth - mButtonAdsTracking.getWidth() - mButtonRadius / 2, mButtonRadius / 2, distantAdsTracking);
 		mButtonBack.init(mButtonRadius, mButtonRadius);
 
 		settingsButtons =new ArrayList<>();
@@ -557,7 +557,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// Bonus from the interior cells still uncleared at the win, squared, with a minimum of
 			// 1. Example: 3572 cells with 2501 cleared gives 0.035 * 1071 ≈ 37.5, so about 1406
 			// points.
-			int maxCountOfTransparentCells = (cellsCountWight - 4) * (cellsCountHeight - 4);
+			int maxCountOfTransparentCells = (cellsCountWidth - 4) * (cellsCountHeight - 4);
 			float koef = 125f / (float)maxCountOfTransparentCells;
 			double additionalScore = koef * (double)(maxCountOfTransparentCells - countOfTransparentCells);
 			score += Math.max(((int) (Math.pow(additionalScore,2))), 1);
@@ -588,14 +588,14 @@ public class BoardView extends SurfaceView implements Runnable {
 		pauseButtons =new ArrayList<>();
 
 		if (controlVariant == 2){
-			mButtonPlayVertical.init(mWight / 2 - mButtonRadius * 2, mHeight / 2 - mButtonRadius);
-			mButtonBackVertical.init(mWight / 2, mHeight / 2  - mButtonRadius);
+			mButtonPlayVertical.init(mWidth / 2 - mButtonRadius * 2, mHeight / 2 - mButtonRadius);
+			mButtonBackVertical.init(mWidth / 2, mHeight / 2  - mButtonRadius);
 
 			pauseButtons.add(mButtonPlayVertical);
 			pauseButtons.add(mButtonBackVertical);
 		} else {
-			mButtonPlay.init(mWight / 2 - mButtonRadius, mHeight / 2 - mButtonRadius * 2);
-			mButtonBack.init(mWight / 2 - mButtonRadius, mHeight / 2);
+			mButtonPlay.init(mWidth / 2 - mButtonRadius, mHeight / 2 - mButtonRadius * 2);
+			mButtonBack.init(mWidth / 2 - mButtonRadius, mHeight / 2);
 
 			pauseButtons.add(mButtonPlay);
 			pauseButtons.add(mButtonBack);
@@ -794,16 +794,16 @@ public class BoardView extends SurfaceView implements Runnable {
 
 			if (controlVariant == 2){
 				mPaint.setShader(shaderButtons);
-				canvas.drawRect(mWight - mButtonRadius * 4, 0, mWight, mHeight, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 4, 0, mWidth, mHeight, mPaint);
 
 				mPaint.setShader(shaderBarEmpty);
-				canvas.drawRect(mWight - mButtonRadius * 4, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWight, mHeight - mBlockSide - mMarginUp, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 4, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWidth, mHeight - mBlockSide - mMarginUp, mPaint);
 				//рисуем шкалу выполнения
 				if(countOfTransparentCells>0){
 					mPaint.setShader(shaderBarFill);
 					// The fill width is the cleared share of the interior. Example: radius 60 with
 					// 1786 of 3572 cells gives 240 * 1786 / 3572 = 120 px.
-					canvas.drawRect(mWight - mButtonRadius * 4, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWight - mButtonRadius * 4 + mButtonRadius * 4 * countOfTransparentCells /((cellsCountHeight - 4) * (cellsCountWight - 4)), mHeight - mBlockSide - mMarginUp, mPaint);
+					canvas.drawRect(mWidth - mButtonRadius * 4, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWidth - mButtonRadius * 4 + mButtonRadius * 4 * countOfTransparentCells /((cellsCountHeight - 4) * (cellsCountWidth - 4)), mHeight - mBlockSide - mMarginUp, mPaint);
 				}
 				//рисуем отметки на шкале выполнения
 				mPaint = new Paint();
@@ -811,7 +811,7 @@ public class BoardView extends SurfaceView implements Runnable {
 				mPaint.setColor(colorRed);
 				// Red mark from 68% to 72% along the bar, around the 70% win threshold in
 				// renewBoard.
-				canvas.drawRect(mWight - mButtonRadius * 4 * 32f /100f, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWight - mButtonRadius * 4 * 28f /100f, mHeight - mBlockSide - mMarginUp, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 4 * 32f /100f, mHeight - mBlockSide - mMarginUp - mButtonRadius, mWidth - mButtonRadius * 4 * 28f /100f, mHeight - mBlockSide - mMarginUp, mPaint);
 				//рисуем результат выполнения. По вертикали, повернутым на 90 градусов
 				mPaint.setColor(colorScore);
 				mPaint.setTextSize(textSize);
@@ -819,19 +819,19 @@ public class BoardView extends SurfaceView implements Runnable {
 				mPaint.setShadowLayer(textSize / 10, textSize / 15, textSize / 15, colorScoreShadow);
 				canvas.save();
 				// Pivot at the bottom of the button column, so the text runs upward along it.
-				canvas.rotate(-90f, mWight - mButtonRadius * 4, mHeight - mButtonRadius - mBlockSide);
+				canvas.rotate(-90f, mWidth - mButtonRadius * 4, mHeight - mButtonRadius - mBlockSide);
 				String textScore = "" + score;
-				canvas.drawText(textScore, mWight - mButtonRadius * 4 + mBlockSide, mHeight - mButtonRadius + mBlockSide, mPaint);
+				canvas.drawText(textScore, mWidth - mButtonRadius * 4 + mBlockSide, mHeight - mButtonRadius + mBlockSide, mPaint);
 				canvas.restore();
 				mPaint.setAntiAlias(false);
 				mPaint.clearShadowLayer();
 				//рисуем шкалу времени
 				mPaint.setShader(shaderBarEmpty);
-				canvas.drawRect(mWight - mButtonRadius * 4, mBlockSide + mMarginUp, mWight, mBlockSide + mMarginUp + mButtonRadius, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 4, mBlockSide + mMarginUp, mWidth, mBlockSide + mMarginUp + mButtonRadius, mPaint);
 				mPaint.setShader(shaderBarFill);
 				// Progress toward the next outside enemy. Example: radius 60 and mIteration 400
 				// give 240 * 400 / 800 = 120 px, half the column.
-				canvas.drawRect(mWight - mButtonRadius * 4, mBlockSide + mMarginUp, mWight - mButtonRadius * 4 + mButtonRadius * 4 * mIteration/ SPAWN_TIME, mBlockSide + mMarginUp + mButtonRadius, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 4, mBlockSide + mMarginUp, mWidth - mButtonRadius * 4 + mButtonRadius * 4 * mIteration/ SPAWN_TIME, mBlockSide + mMarginUp + mButtonRadius, mPaint);
 				mPaint = new Paint();
 
 				mPaint.setStyle(Paint.Style.FILL);
@@ -850,7 +850,7 @@ public class BoardView extends SurfaceView implements Runnable {
 					mPaint.setShader(shaderBarFill);
 					// This bar grows down from the top, its height being the cleared share of the
 					// interior.
-					canvas.drawRect(0, 0, mButtonRadius * 2, (float) mHeight * countOfTransparentCells /((cellsCountHeight - 4) * (cellsCountWight - 4)), mPaint);
+					canvas.drawRect(0, 0, mButtonRadius * 2, (float) mHeight * countOfTransparentCells /((cellsCountHeight - 4) * (cellsCountWidth - 4)), mPaint);
 				}
 				//рисуем отметки на шкале выполнения
 				mPaint = new Paint();
@@ -864,21 +864,21 @@ public class BoardView extends SurfaceView implements Runnable {
 				mPaint.setAntiAlias(true);//убираем зазубренность в надписи
 				mPaint.setShadowLayer(textSize / 10, textSize / 15, textSize / 15, colorScoreShadow);
 				canvas.save();
-				canvas.rotate(-90f, mWight/2f, mHeight / 2f);
+				canvas.rotate(-90f, mWidth/2f, mHeight / 2f);
 				String textScore = "" + score;
 				// Rotating -90 degrees about the centre maps the rotated frame's left edge, x =
 				// (width - height) / 2, onto the screen's bottom, and its top edge onto the
 				// screen's left. The score therefore reads upward, one cell above the bottom and
 				// two cells in from the left.
-				canvas.drawText(textScore, (mWight - mHeight)/2f + mBlockSide, (mHeight - mWight)/2f + mBlockSide * 2, mPaint);
+				canvas.drawText(textScore, (mWidth - mHeight)/2f + mBlockSide, (mHeight - mWidth)/2f + mBlockSide * 2, mPaint);
 				canvas.restore();
 				mPaint.setAntiAlias(false);
 				mPaint.clearShadowLayer();
 				//рисуем шкалу времени
 				mPaint.setShader(shaderBarEmpty);
-				canvas.drawRect(mWight - mButtonRadius * 2, 0, mWight, mHeight, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 2, 0, mWidth, mHeight, mPaint);
 				mPaint.setShader(shaderBarFill);
-				canvas.drawRect(mWight - mButtonRadius * 2, 0, mWight, mHeight * mIteration/ SPAWN_TIME, mPaint);
+				canvas.drawRect(mWidth - mButtonRadius * 2, 0, mWidth, mHeight * mIteration/ SPAWN_TIME, mPaint);
 				mPaint = new Paint();
 
 				mPaint.setAlpha(60);
@@ -897,7 +897,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// A new outside enemy every 800 frames. With the 30 ms sleep that is at least 24
 			// seconds.
 			if (mIteration % SPAWN_TIME == 0) {//порождаем нового внешнего врага
-				Enemy addEnemy = new Enemy(cellsCountHeight, cellsCountWight,false);
+				Enemy addEnemy = new Enemy(cellsCountHeight, cellsCountWidth,false);
 				outsideEnemies.add(addEnemy);
 				mIteration = 0;
 			}
@@ -1063,7 +1063,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		canvas.drawPaint(mPaint);
 
 		//вычисляем параметры для отображения картинки на весь холст
-		float surfaceRatio = (float) mWight / (float) mHeight;
+		float surfaceRatio = (float) mWidth / (float) mHeight;
 		float bitmapRatio = (float) bitmapWidth / (float) bitmapHeight;
 
 		Rect rect;
@@ -1079,7 +1079,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// Narrower bitmap: the same fit, with bands at the sides.
 			rect = new Rect((int)(bitmapWidth - ((float)bitmapWidth * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapWidth - ((int)(bitmapWidth - ((float) bitmapWidth * (surfaceRatio / bitmapRatio))) / 2), bitmapHeight);
 		}
-		RectF dest = new RectF(0, 0, mWight, mHeight);
+		RectF dest = new RectF(0, 0, mWidth, mHeight);
 		canvas.drawBitmap(boardBitmap, rect, dest, null);
 
 		//рисуем результат уровня в левом верхнем углу
@@ -1115,9 +1115,9 @@ public class BoardView extends SurfaceView implements Runnable {
 		mPaint.setAntiAlias(true);//убираем зазубренность в надписи
 		mPaint.setShadowLayer(textSize / 10, textSize / 15, textSize / 15, colorScoreShadow);
 		canvas.save();
-		canvas.rotate(-90f, mWight / 2f, mHeight / 2f);
+		canvas.rotate(-90f, mWidth / 2f, mHeight / 2f);
 		String textScore = "" + score;
-		canvas.drawText(textScore, (mWight - mHeight)/2f + mBlockSide, (mHeight - mWight)/2f + mBlockSide * 2 , mPaint);
+		canvas.drawText(textScore, (mWidth - mHeight)/2f + mBlockSide, (mHeight - mWidth)/2f + mBlockSide * 2 , mPaint);
 		canvas.restore();
 		mPaint.setAntiAlias(false);
 		mPaint.clearShadowLayer();
@@ -1150,7 +1150,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		mPaint.setAntiAlias(true);//убираем зазубренность в надписи
 		String info = mContext.getString(R.string.privacy_policy);
 		float widthText = mPaint.measureText(info);
-		canvas.drawText(info, mWight - widthText - mButtonRadius, mButtonRadius, mPaint);
+		canvas.drawText(info, mWidth - widthText - mButtonRadius, mButtonRadius, mPaint);
 		mPaint.setAntiAlias(false);
 		mPaint.setUnderlineText(false);
 
@@ -1160,9 +1160,9 @@ public class BoardView extends SurfaceView implements Runnable {
 	private void runPause(){
 		// Only a square six radii wide around the centre is locked and repainted. The rest of the
 		// surface keeps the last game frame behind the pause buttons.
-		Canvas canvas = holder.lockCanvas(new Rect(mWight / 2 - mButtonRadius * 3,
+		Canvas canvas = holder.lockCanvas(new Rect(mWidth / 2 - mButtonRadius * 3,
 				mHeight / 2 - mButtonRadius * 3,
-				mWight / 2 + mButtonRadius * 3,
+				mWidth / 2 + mButtonRadius * 3,
 				mHeight / 2 + mButtonRadius * 3));
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(colorBackground);
@@ -1205,7 +1205,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	private void drawBackground(Canvas canvas, Bitmap bitmap, boolean fit){
 		int bitmapW = bitmap.getWidth();
 		int bitmapH = bitmap.getHeight();
-		float surfaceRatio = (float) mWight / (float) mHeight;
+		float surfaceRatio = (float) mWidth / (float) mHeight;
 		float bitmapRatio = (float) bitmapW / (float) bitmapH;
 
 		Rect rect;
@@ -1222,7 +1222,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// the picture is drawn narrower than the screen.
 			rect = new Rect((int)(bitmapW - ((float)bitmapW * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapW - ((int)(bitmapW - ((float) bitmapW * (surfaceRatio / bitmapRatio))) / 2), bitmapH);
 		}
-		RectF dest = new RectF(0, 0, mWight, mHeight);
+		RectF dest = new RectF(0, 0, mWidth, mHeight);
 		canvas.drawBitmap(bitmap, rect, dest, null);
 	}
 
@@ -1257,7 +1257,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	public void saveInstanceState(Bundle outState) {
 		// Restoring with these dimensions recomputes the same block side and cell counts, so the
 		// restored mCells matches them.
-		outState.putInt("mWight", mWight);
+		outState.putInt("mWight", mWidth);
 		outState.putInt("mHeight", mHeight);
 		outState.putInt("gamePhase", gamePhase.ordinal());
 		outState.putInt("currentLevel", levels.indexOf(currentLevel));
@@ -1278,7 +1278,7 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	public void restoreInstanceState(Bundle savedInstanceState) {
-		mWight = savedInstanceState.getInt("mWight", mWight);
+		mWidth = savedInstanceState.getInt("mWight", mWidth);
 		mHeight = savedInstanceState.getInt("mHeight", mHeight);
 		// Phases and directions are saved by ordinal, so reordering GamePhase or Direction breaks
 		// restoring.
@@ -1418,9 +1418,9 @@ public class BoardView extends SurfaceView implements Runnable {
 			// rectangle to cut the number of draw calls.
 			int firstCol = -1;
 			int lastCol = 0;
-			// Column cellsCountWight - 2 belongs to the frame and stays TRANSPARENT. Reaching it
+			// Column cellsCountWidth - 2 belongs to the frame and stays TRANSPARENT. Reaching it
 			// flushes any run still open, so no draw is needed after the loop.
-			for (int j = 2; j < cellsCountWight -1; j++){	//в цикле исключаем последнюю границу, нужно для сокращения многократной перерисовки
+			for (int j = 2; j < cellsCountWidth -1; j++){	//в цикле исключаем последнюю границу, нужно для сокращения многократной перерисовки
 				if (mCells[i][j].value == Cell.cellValue.PAINTED) {
 					if (firstCol == -1) {
 						firstCol = j;
@@ -1808,7 +1808,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		int j_dotPrev = j_dot;
 		int a = j_dot + da;
 		int b = i_dot + db;
-		if (a >= 0 && a< cellsCountWight) {
+		if (a >= 0 && a< cellsCountWidth) {
 			j_dot = a;
 		}
 		if (b >= 0 && b< cellsCountHeight) {
@@ -1831,13 +1831,13 @@ public class BoardView extends SurfaceView implements Runnable {
 	 */
 	private void moveInsideEnemies(){
 		for(Enemy enemy : insideEnemies){
-			boolean brakeThrough = false;
+			boolean breakThrough = false;
 			int step = 0;
-			while (!brakeThrough && step < 4){
+			while (!breakThrough && step < 4){
 				//далее проверяем направление на угловую точку (при движение по диагонали), чтобы противник не протискивался через нее.
 				if (enemy.directionY == Direction.UP && enemy.directionX == Direction.LEFT) {
 					if (mCells[enemy.i - 1][enemy.j - 1].value != Cell.cellValue.TRANSPARENT || mCells[enemy.i - 1][enemy.j].value == Cell.cellValue.TRANSPARENT || mCells[enemy.i][enemy.j - 1].value == Cell.cellValue.TRANSPARENT) {
-						brakeThrough = true;
+						breakThrough = true;
 					} else {
 						enemy.directionY = Direction.DOWN;
 						enemy.directionX = Direction.RIGHT;
@@ -1845,13 +1845,13 @@ public class BoardView extends SurfaceView implements Runnable {
 				} else {
 					if (enemy.directionY == Direction.DOWN && enemy.directionX == Direction.RIGHT) {
 						if (mCells[enemy.i + 1][enemy.j + 1].value != Cell.cellValue.TRANSPARENT || mCells[enemy.i + 1][enemy.j].value == Cell.cellValue.TRANSPARENT || mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.TRANSPARENT) {
-							brakeThrough = true;
+							breakThrough = true;
 						} else {
 							enemy.directionY = Direction.UP;
 							enemy.directionX = Direction.LEFT;
 						}
 					} else {
-						brakeThrough = true;
+						breakThrough = true;
 					}
 				}
 
@@ -1859,14 +1859,14 @@ public class BoardView extends SurfaceView implements Runnable {
 					if (mCells[enemy.i - 1][enemy.j + 1].value == Cell.cellValue.TRANSPARENT && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.TRANSPARENT && mCells[enemy.i][enemy.j + 1].value != Cell.cellValue.TRANSPARENT) {
 						enemy.directionY = Direction.DOWN;
 						enemy.directionX = Direction.LEFT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
 					if (enemy.directionY == Direction.DOWN && enemy.directionX == Direction.LEFT) {
 						if (mCells[enemy.i + 1][enemy.j - 1].value == Cell.cellValue.TRANSPARENT && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.TRANSPARENT && mCells[enemy.i][enemy.j - 1].value != Cell.cellValue.TRANSPARENT) {
 							enemy.directionY = Direction.UP;
 							enemy.directionX = Direction.RIGHT;
-							brakeThrough = false;
+							breakThrough = false;
 						}
 					}
 				}
@@ -1875,12 +1875,12 @@ public class BoardView extends SurfaceView implements Runnable {
 				if(enemy.directionY == Direction.UP) {
 					if (mCells[enemy.i - 1][enemy.j].value == Cell.cellValue.TRANSPARENT) {
 						enemy.directionY = Direction.DOWN;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
 					if (mCells[enemy.i + 1][enemy.j].value == Cell.cellValue.TRANSPARENT) {
 						enemy.directionY = Direction.UP;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				}
 
@@ -1888,12 +1888,12 @@ public class BoardView extends SurfaceView implements Runnable {
 				if(enemy.directionX == Direction.LEFT) {
 					if (mCells[enemy.i][enemy.j - 1].value == Cell.cellValue.TRANSPARENT) {
 						enemy.directionX = Direction.RIGHT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
 					if (mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.TRANSPARENT) {
 						enemy.directionX = Direction.LEFT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				}
 
@@ -1937,18 +1937,18 @@ public class BoardView extends SurfaceView implements Runnable {
 	 */
 	private void moveOutsideEnemies(){
 		for(Enemy enemy : outsideEnemies){
-			boolean brakeThrough = false;
+			boolean breakThrough = false;
 			int step = 0;
-			while (!brakeThrough && step < 4){
+			while (!breakThrough && step < 4){
 				if (enemy.directionY == Direction.UP){
 					if (enemy.i > 0 && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.HERO){
-						brakeThrough = true;
+						breakThrough = true;
 					}else {
 						enemy.directionY = Direction.DOWN;
 					}
 				} else {
 					if (enemy.i < cellsCountHeight - 1 && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.HERO){
-						brakeThrough = true;
+						breakThrough = true;
 					}else {
 						enemy.directionY = Direction.UP;
 					}
@@ -1957,12 +1957,12 @@ public class BoardView extends SurfaceView implements Runnable {
 				if (enemy.directionX == Direction.LEFT){
 					if (enemy.j <= 0 || mCells[enemy.i][enemy.j - 1].value == Cell.cellValue.PAINTED || mCells[enemy.i][enemy.j - 1].value == Cell.cellValue.HERO){
 						enemy.directionX = Direction.RIGHT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
-					if (enemy.j >= cellsCountWight - 1 || mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.PAINTED || mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.HERO){
+					if (enemy.j >= cellsCountWidth - 1 || mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.PAINTED || mCells[enemy.i][enemy.j + 1].value == Cell.cellValue.HERO){
 						enemy.directionX = Direction.LEFT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				}
 
@@ -1971,14 +1971,14 @@ public class BoardView extends SurfaceView implements Runnable {
 					if ((mCells[enemy.i - 1][enemy.j - 1].value == Cell.cellValue.PAINTED || mCells[enemy.i - 1][enemy.j - 1].value == Cell.cellValue.HERO) && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.HERO && mCells[enemy.i][enemy.j - 1].value != Cell.cellValue.PAINTED && mCells[enemy.i][enemy.j - 1].value != Cell.cellValue.HERO) {
 						enemy.directionY = Direction.DOWN;
 						enemy.directionX = Direction.RIGHT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
 					if (enemy.directionY == Direction.DOWN && enemy.directionX == Direction.RIGHT) {
 						if ((mCells[enemy.i + 1][enemy.j + 1].value == Cell.cellValue.PAINTED || mCells[enemy.i + 1][enemy.j + 1].value == Cell.cellValue.HERO) && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.HERO && mCells[enemy.i][enemy.j + 1].value != Cell.cellValue.PAINTED && mCells[enemy.i][enemy.j + 1].value != Cell.cellValue.HERO) {
 							enemy.directionY = Direction.UP;
 							enemy.directionX = Direction.LEFT;
-							brakeThrough = false;
+							breakThrough = false;
 						}
 					}
 				}
@@ -1987,14 +1987,14 @@ public class BoardView extends SurfaceView implements Runnable {
 					if ((mCells[enemy.i - 1][enemy.j + 1].value == Cell.cellValue.PAINTED || mCells[enemy.i - 1][enemy.j + 1].value == Cell.cellValue.HERO) && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i - 1][enemy.j].value != Cell.cellValue.HERO && mCells[enemy.i][enemy.j + 1].value != Cell.cellValue.PAINTED && mCells[enemy.i][enemy.j + 1].value != Cell.cellValue.HERO) {
 						enemy.directionY = Direction.DOWN;
 						enemy.directionX = Direction.LEFT;
-						brakeThrough = false;
+						breakThrough = false;
 					}
 				} else {
 					if (enemy.directionY == Direction.DOWN && enemy.directionX == Direction.LEFT) {
 						if ((mCells[enemy.i + 1][enemy.j - 1].value == Cell.cellValue.PAINTED || mCells[enemy.i + 1][enemy.j - 1].value == Cell.cellValue.HERO) && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.PAINTED && mCells[enemy.i + 1][enemy.j].value != Cell.cellValue.HERO && mCells[enemy.i][enemy.j - 1].value != Cell.cellValue.PAINTED && mCells[enemy.i][enemy.j - 1].value != Cell.cellValue.HERO) {
 							enemy.directionY = Direction.UP;
 							enemy.directionX = Direction.RIGHT;
-							brakeThrough = false;
+							breakThrough = false;
 						}
 					}
 				}
@@ -2036,7 +2036,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		int countOfTransparentCellsPrev = countOfTransparentCells;
 		// Only the interior counts; the two-cell frame on each side is left out. Example: 80x51
 		// cells give 76 * 47 = 3572.
-		int maxCountOfTransparentCells = (cellsCountWight - 4) * (cellsCountHeight - 4);
+		int maxCountOfTransparentCells = (cellsCountWidth - 4) * (cellsCountHeight - 4);
 		float koef = 125f / (float)maxCountOfTransparentCells;
 
 		// Recounted from scratch, so after this method the counter equals the number of interior
@@ -2052,7 +2052,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		checkAreas();
 		//проходим по полю
 		for (int i = 2; i < cellsCountHeight - 2; i++){
-			for (int j = 2; j < cellsCountWight - 2; j++){
+			for (int j = 2; j < cellsCountWidth - 2; j++){
 				if (!mCells[i][j].enemy && mCells[i][j].value != Cell.cellValue.TRANSPARENT){
 					mCells[i][j].value = Cell.cellValue.TRANSPARENT;
 				}
