@@ -1087,8 +1087,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		mPaint.setTextSize(textSize);
 		mPaint.setAntiAlias(true);//убираем зазубренность в надписи
 		mPaint.setShadowLayer(textSize / 10, textSize / 15, textSize / 15, colorScoreShadow);
-		String textScoreToOpen = "" + score;
-		canvas.drawText(textScoreToOpen, mButtonRadius, mButtonRadius, mPaint);
+		String textScore = "" + score;
+		canvas.drawText(textScore, mButtonRadius, mButtonRadius, mPaint);
 		mPaint.setAntiAlias(false);
 		mPaint.clearShadowLayer();
 
@@ -1677,19 +1677,19 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	@Override
-	public synchronized boolean onKeyDown(int keyId, KeyEvent event) {
-		FingerTouch activeID = new FingerTouch();
-		activeID.id = keyId;
-		activeID.keyCode = keyId;
-		fingers.add(activeID);
+	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
+		FingerTouch activeKey = new FingerTouch();
+		activeKey.id = keyCode;
+		activeKey.keyCode = keyCode;
+		fingers.add(activeKey);
 		return true;
 	}
 
 	@Override
-	public synchronized boolean onKeyUp(int keyId, KeyEvent event) {
+	public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Keys are stored with id and keyCode both set to the key code. A key therefore matches
 		// only its own entry, never a touch pointer that has the same id.
-		int index = findElementByID(keyId, keyId);
+		int index = findElementByID(keyCode, keyCode);
 		if(index != -1){
 			fingers.remove(index);
 		}
@@ -1703,10 +1703,10 @@ public class BoardView extends SurfaceView implements Runnable {
 	 * read and get.
 	 */
 	private synchronized Direction direction(){
-		int fingerCount = fingers.size() - 1;
+		int lastIndex = fingers.size() - 1;
 
-		if (fingerCount >= 0){
-			FingerTouch fingerTouch = fingers.get(fingerCount);
+		if (lastIndex >= 0){
+			FingerTouch fingerTouch = fingers.get(lastIndex);
 			// The direction is reset only while something is held, so a finger resting on no arrow
 			// stops the dot.
 			mDirection = Direction.NODIRECTION;
@@ -1742,14 +1742,14 @@ public class BoardView extends SurfaceView implements Runnable {
 	 * the user set it.
 	 */
 	private void checkPause(FingerTouch finger){
-		ButtonGroup mButtonPauseChecked;
+		ButtonGroup pauseButton;
 		if (controlVariant == 2){
-			mButtonPauseChecked = mButtonPauseVertical;
+			pauseButton = mButtonPauseVertical;
 		} else {
-			mButtonPauseChecked = mButtonPause;
+			pauseButton = mButtonPause;
 		}
 
-		if (mButtonPauseChecked.inButton(finger)){
+		if (pauseButton.inButton(finger)){
 			if (playing) {
 				pauseGame();
 				paused = true;
@@ -1787,10 +1787,10 @@ public class BoardView extends SurfaceView implements Runnable {
 		}
 	}
 
-	private int findElementByID(int activeID, int keyID) {
+	private int findElementByID(int id, int keyCode) {
 		int result = -1;
 		for (int i=0; i< fingers.size(); i++) {
-			if(fingers.get(i).id == activeID && fingers.get(i).keyCode == keyID){
+			if(fingers.get(i).id == id && fingers.get(i).keyCode == keyCode){
 				result = i;
 				break;
 			}
@@ -1799,20 +1799,20 @@ public class BoardView extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * da moves the column and db the row; a step off the grid is dropped. Stepping onto the trail
+	 * dj moves the column and di the row; a step off the grid is dropped. Stepping onto the trail
 	 * ends the game, and a PAINTED cell joins the trail. Reaching a TRANSPARENT cell straight from
 	 * the trail closes an area.
 	 */
-	private void moveDot(int da, int db) {
+	private void moveDot(int dj, int di) {
 		int i_dotPrev = i_dot;
 		int j_dotPrev = j_dot;
-		int a = j_dot + da;
-		int b = i_dot + db;
-		if (a >= 0 && a< cellsCountWidth) {
-			j_dot = a;
+		int j = j_dot + dj;
+		int i = i_dot + di;
+		if (j >= 0 && j< cellsCountWidth) {
+			j_dot = j;
 		}
-		if (b >= 0 && b< cellsCountHeight) {
-			i_dot = b;
+		if (i >= 0 && i< cellsCountHeight) {
+			i_dot = i;
 		}
 
 		if(mCells[i_dot][j_dot].value == Cell.cellValue.HERO){
@@ -2132,10 +2132,10 @@ public class BoardView extends SurfaceView implements Runnable {
 		}
 	}
 
-	private void openGameLink(int string){
+	private void openGameLink(int stringId){
 		//Create a new Intent to send user to an app that can handle
 		// my requested implicit intent.
-		Uri webpage = Uri.parse(mContext.getString(string));
+		Uri webpage = Uri.parse(mContext.getString(stringId));
 		Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 		// We will then call a helper method to ensure
 		// that it is safe to call startActivity passing it our Intent.

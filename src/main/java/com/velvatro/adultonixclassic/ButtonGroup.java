@@ -123,8 +123,8 @@ class ButtonGroup {
             if (bitmap != null) {
                 // Round hit test sized from the bitmap height; for height 100 the radius is 50 and
                 // the centre is at (x+50, y+50).
-                int dia = bitmap.getHeight() / 2;
-                double dist = Math.pow((ft.x - x - dia), 2) + Math.pow((ft.y - y - dia), 2) - Math.pow(dia, 2);
+                int radius = bitmap.getHeight() / 2;
+                double dist = Math.pow((ft.x - x - radius), 2) + Math.pow((ft.y - y - radius), 2) - Math.pow(radius, 2);
                 return dist <= 0;
             } else {
                 return false;

@@ -9,12 +9,12 @@ class Level {
 
     boolean passed;
 
-    Level(int bitmapID, int countInsideEnemies, int countOutsideEnemies, int opened) {
+    Level(int bitmapID, int countInsideEnemies, int countOutsideEnemies, int scoreToOpen) {
         this.bitmapID = bitmapID;
         this.countInsideEnemies = countInsideEnemies;
         this.countOutsideEnemies = countOutsideEnemies;
         this.score = 0;
-        this.scoreToOpen = opened;
+        this.scoreToOpen = scoreToOpen;
 
         this.passed = false;
     }
