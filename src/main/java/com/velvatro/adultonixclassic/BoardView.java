@@ -345,10 +345,10 @@ public class BoardView extends SurfaceView implements Runnable {
 		}
 
 		//вычисляем параметры для отображения части бобового поля
-		float surfaceRatio = (float)(mWidth - mMarginLeft - rightFreeSpace - mBlockSide * 4) / (float)(mHeight - mMarginUp - bottomFreeSpace - mBlockSide * 4);	//мы оставляем рамочку для отображаемого игрового поля
+		float surfaceRatio = (float)(mWidth - mMarginLeft - rightFreeSpace - mBlockSide * 4) / (mHeight - mMarginUp - bottomFreeSpace - mBlockSide * 4);	//мы оставляем рамочку для отображаемого игрового поля
 		bitmapWidth = boardBitmap.getWidth();
 		bitmapHeight = boardBitmap.getHeight();
-		float bitmapRatio = (float) bitmapWidth / (float) bitmapHeight;
+		float bitmapRatio = (float) bitmapWidth / bitmapHeight;
 
 		// Exact float equality. When it holds, a null source rect draws the whole bitmap;
 		// otherwise the picture is cropped to the area's shape rather than stretched.
@@ -358,11 +358,11 @@ public class BoardView extends SurfaceView implements Runnable {
 			// The bitmap is wider than the inner area, so keep its full height and a centred strip
 			// of width bitmapWidth * surfaceRatio / bitmapRatio. Example: 1000x500 (2.0) into a
 			// 1.6 area keeps 800 px, rect 100..900.
-			rect = new Rect((int)(bitmapWidth - ((float)bitmapWidth / (bitmapRatio / surfaceRatio))) / 2, 0, (int)(bitmapWidth - ((float) bitmapWidth - ((float) bitmapWidth / (bitmapRatio / surfaceRatio))) / 2), bitmapHeight);
+			rect = new Rect((int)(bitmapWidth - (bitmapWidth / (bitmapRatio / surfaceRatio))) / 2, 0, (int)(bitmapWidth - (bitmapWidth - (bitmapWidth / (bitmapRatio / surfaceRatio))) / 2), bitmapHeight);
 		} else {
 			// The bitmap is taller, so keep its full width and a centred band of height
 			// bitmapHeight * bitmapRatio / surfaceRatio.
-			rect = new Rect(0, (int)(bitmapHeight - ((float)bitmapHeight / (surfaceRatio / bitmapRatio))) / 2, bitmapWidth, (int)(bitmapHeight - ((float) bitmapHeight - ((float) bitmapHeight / (surfaceRatio / bitmapRatio))) / 2));
+			rect = new Rect(0, (int)(bitmapHeight - (bitmapHeight / (surfaceRatio / bitmapRatio))) / 2, bitmapWidth, (int)(bitmapHeight - (bitmapHeight - (bitmapHeight / (surfaceRatio / bitmapRatio))) / 2));
 		}
 
 		// A continued game keeps its cells, enemies and dot, because restoreInstanceState fills
@@ -558,7 +558,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// 1. Example: 3572 cells with 2501 cleared gives 0.035 * 1071 ≈ 37.5, so about 1406
 			// points.
 			int maxCountOfTransparentCells = (cellsCountWidth - 4) * (cellsCountHeight - 4);
-			float koef = 125f / (float)maxCountOfTransparentCells;
+			float koef = 125f / maxCountOfTransparentCells;
 			double additionalScore = koef * (double)(maxCountOfTransparentCells - countOfTransparentCells);
 			score += Math.max(((int) (Math.pow(additionalScore,2))), 1);
 			gameScore = gameScore - currentLevel.score + Math.max(currentLevel.score, score);
@@ -619,11 +619,9 @@ public class BoardView extends SurfaceView implements Runnable {
 		editor.putInt(APP_PREFERENCES_LEVEL, passedLevel);
 
 		//Создаем строку в которой содержатся результаты игры (score) и то, пройден ли уровень(passed)
-		Gson jsonLevels = new Gson();
 		// Every Level is written with Gson; defineSettings reads back only score and passed, by
 		// position.
-		String scoreCurrentState = jsonLevels.toJson(levels);
-		editor.putString(APP_PREFERENCES_SCORES, scoreCurrentState);
+		editor.putString(APP_PREFERENCES_SCORES, new Gson().toJson(levels));
 		editor.apply();
 
 		// Consent is kept in a second preferences file, next to the isEea flag read in
@@ -658,12 +656,11 @@ public class BoardView extends SurfaceView implements Runnable {
 
 		if (settings.contains(APP_PREFERENCES_SCORES)) {
 			//Извлекаем строку в которой содержатся результаты (score) и пройденность (passed) для каждого уровня
-			Gson jsonLevels = new Gson();
 			String jsonLevelsString = settings.getString(APP_PREFERENCES_SCORES, null);
 			// Entries are matched to levels by position, and only score and passed are taken, so
 			// the saved list must not be longer than levels. gameScore is rebuilt as the sum of
 			// the stored bests.
-			ArrayList<Level> scoreSettings = jsonLevels.fromJson(jsonLevelsString, new TypeToken<List<Level>>(){}.getType());
+			ArrayList<Level> scoreSettings = new Gson().fromJson(jsonLevelsString, new TypeToken<List<Level>>(){}.getType());
 			if (scoreSettings != null) {
 				int i = 0;
 				for(Level level: scoreSettings) {
@@ -897,8 +894,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			// A new outside enemy every 800 frames. With the 30 ms sleep that is at least 24
 			// seconds.
 			if (mIteration % SPAWN_TIME == 0) {//порождаем нового внешнего врага
-				Enemy addEnemy = new Enemy(cellsCountHeight, cellsCountWidth,false);
-				outsideEnemies.add(addEnemy);
+				outsideEnemies.add(new Enemy(cellsCountHeight, cellsCountWidth,false));
 				mIteration = 0;
 			}
 
@@ -907,8 +903,7 @@ public class BoardView extends SurfaceView implements Runnable {
 			try {
 				// One move per 30 ms plus drawing time, so game speed depends on how fast a frame
 				// is drawn.
-				long sleepTime = 30;
-				Thread.sleep(sleepTime);
+				Thread.sleep(30);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1063,8 +1058,8 @@ public class BoardView extends SurfaceView implements Runnable {
 		canvas.drawPaint(mPaint);
 
 		//вычисляем параметры для отображения картинки на весь холст
-		float surfaceRatio = (float) mWidth / (float) mHeight;
-		float bitmapRatio = (float) bitmapWidth / (float) bitmapHeight;
+		float surfaceRatio = (float) mWidth / mHeight;
+		float bitmapRatio = (float) bitmapWidth / bitmapHeight;
 
 		Rect rect;
 		if (bitmapRatio == surfaceRatio) {
@@ -1074,10 +1069,10 @@ public class BoardView extends SurfaceView implements Runnable {
 			// makes top negative, so the source rect extends past the bitmap and the picture keeps
 			// its full width with bands above and below. Example: a 1000x500 bitmap on a 1.6
 			// surface gives top = (500 - 625) / 2 = -62 and bottom = 562.
-			rect = new Rect(0, (int)(bitmapHeight - ((float)bitmapHeight * (bitmapRatio / surfaceRatio))) / 2, bitmapWidth, bitmapHeight - ((int)(bitmapHeight - ((float) bitmapHeight * (bitmapRatio / surfaceRatio))) / 2));
+			rect = new Rect(0, (int)(bitmapHeight - (bitmapHeight * (bitmapRatio / surfaceRatio))) / 2, bitmapWidth, bitmapHeight - ((int)(bitmapHeight - (bitmapHeight * (bitmapRatio / surfaceRatio))) / 2));
 		} else {
 			// Narrower bitmap: the same fit, with bands at the sides.
-			rect = new Rect((int)(bitmapWidth - ((float)bitmapWidth * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapWidth - ((int)(bitmapWidth - ((float) bitmapWidth * (surfaceRatio / bitmapRatio))) / 2), bitmapHeight);
+			rect = new Rect((int)(bitmapWidth - (bitmapWidth * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapWidth - ((int)(bitmapWidth - (bitmapWidth * (surfaceRatio / bitmapRatio))) / 2), bitmapHeight);
 		}
 		RectF dest = new RectF(0, 0, mWidth, mHeight);
 		canvas.drawBitmap(boardBitmap, rect, dest, null);
@@ -1205,8 +1200,8 @@ public class BoardView extends SurfaceView implements Runnable {
 	private void drawBackground(Canvas canvas, Bitmap bitmap, boolean fit){
 		int bitmapW = bitmap.getWidth();
 		int bitmapH = bitmap.getHeight();
-		float surfaceRatio = (float) mWidth / (float) mHeight;
-		float bitmapRatio = (float) bitmapW / (float) bitmapH;
+		float surfaceRatio = (float) mWidth / mHeight;
+		float bitmapRatio = (float) bitmapW / bitmapH;
 
 		Rect rect;
 		if (bitmapRatio == surfaceRatio) {
@@ -1215,12 +1210,12 @@ public class BoardView extends SurfaceView implements Runnable {
 			// Centred vertical crop. Example with fit true: a 1000x2000 bitmap (ratio 0.5) on
 			// 1080x1920 (0.5625) keeps 2000 * 0.5 / 0.5625 ≈ 1777 rows. So top = (int)(2000 -
 			// 1777.8) / 2 = 111 and bottom = 2000 - 111 = 1889.
-			rect = new Rect(0, (int)(bitmapH - ((float)bitmapH * (bitmapRatio / surfaceRatio))) / 2, bitmapW, bitmapH - ((int)(bitmapH - ((float) bitmapH * (bitmapRatio / surfaceRatio))) / 2));
+			rect = new Rect(0, (int)(bitmapH - (bitmapH * (bitmapRatio / surfaceRatio))) / 2, bitmapW, bitmapH - ((int)(bitmapH - (bitmapH * (bitmapRatio / surfaceRatio))) / 2));
 		} else {
 			// The same centring across the width. With fit false and a narrower bitmap,
 			// surfaceRatio / bitmapRatio > 1 makes left negative and right larger than bitmapW, so
 			// the picture is drawn narrower than the screen.
-			rect = new Rect((int)(bitmapW - ((float)bitmapW * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapW - ((int)(bitmapW - ((float) bitmapW * (surfaceRatio / bitmapRatio))) / 2), bitmapH);
+			rect = new Rect((int)(bitmapW - (bitmapW * (surfaceRatio / bitmapRatio))) / 2, 0, bitmapW - ((int)(bitmapW - (bitmapW * (surfaceRatio / bitmapRatio))) / 2), bitmapH);
 		}
 		RectF dest = new RectF(0, 0, mWidth, mHeight);
 		canvas.drawBitmap(bitmap, rect, dest, null);
@@ -1339,29 +1334,26 @@ public class BoardView extends SurfaceView implements Runnable {
 
 			mDirection = Direction.values()[savedInstanceState.getInt("mDirection", Direction.UP.ordinal())];
 
-			Gson jsonInsideEnemies = new Gson();
 			String jsonInsideEnemiesString = savedInstanceState.getString("insideEnemies");
 			// A missing or empty entry falls back to fresh enemies for the level.
 			if (jsonInsideEnemiesString != null && !jsonInsideEnemiesString.isEmpty()) {
-				insideEnemies = jsonInsideEnemies.fromJson(jsonInsideEnemiesString, new TypeToken<Enemy[]>() {
+				insideEnemies = new Gson().fromJson(jsonInsideEnemiesString, new TypeToken<Enemy[]>() {
 				}.getType());
 			} else {
 				initInsideEnemies();
 			}
 
-			Gson jsonOutsideEnemies = new Gson();
 			String jsonOutsideEnemiesString = savedInstanceState.getString("outsideEnemies");
 			if (jsonOutsideEnemiesString != null && !jsonOutsideEnemiesString.isEmpty()) {
-				outsideEnemies = jsonOutsideEnemies.fromJson(jsonOutsideEnemiesString, new TypeToken<List<Enemy>>() {
+				outsideEnemies = new Gson().fromJson(jsonOutsideEnemiesString, new TypeToken<List<Enemy>>() {
 				}.getType());
 			} else {
 				initOutsideEnemies();
 			}
 
-			Gson jsonMCells = new Gson();
 			String jsonMCellsString = savedInstanceState.getString("mCells");
 			if (jsonMCellsString != null && !jsonMCellsString.isEmpty()) {
-				mCells = jsonMCells.fromJson(jsonMCellsString, new TypeToken<Cell[][]>(){}.getType());
+				mCells = new Gson().fromJson(jsonMCellsString, new TypeToken<Cell[][]>(){}.getType());
 			} else {
 				initCells();
 			}
@@ -2037,7 +2029,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		// Only the interior counts; the two-cell frame on each side is left out. Example: 80x51
 		// cells give 76 * 47 = 3572.
 		int maxCountOfTransparentCells = (cellsCountWidth - 4) * (cellsCountHeight - 4);
-		float koef = 125f / (float)maxCountOfTransparentCells;
+		float koef = 125f / maxCountOfTransparentCells;
 
 		// Recounted from scratch, so after this method the counter equals the number of interior
 		// TRANSPARENT cells.
@@ -2064,11 +2056,11 @@ public class BoardView extends SurfaceView implements Runnable {
 		// Points grow with the square of the area this move cleared, with a minimum of 1. With
 		// 3572 interior cells, koef ≈ 0.035: clearing 400 cells gives 14² = 196. Clearing 20 gives
 		// 0.49, which is raised to 1.
-		float additionalScore = koef * (float)(countOfTransparentCells - countOfTransparentCellsPrev);
+		float additionalScore = koef * (countOfTransparentCells - countOfTransparentCellsPrev);
 		score += Math.max(((int) (Math.pow(additionalScore,2))), 1);
 		// The level is won at 70% of the interior. Example: 3572 cells need 2501 transparent cells
 		// (2500.4 rounded up). The red marks on the progress bars sit at this point.
-		if ((double) countOfTransparentCells >= ((double) maxCountOfTransparentCells * 0.7)){
+		if (countOfTransparentCells >= maxCountOfTransparentCells * 0.7){
 			win = true;
 		}
 	}
@@ -2144,10 +2136,9 @@ public class BoardView extends SurfaceView implements Runnable {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		} else {
-			Toast toast = Toast.makeText(mContext,
+			Toast.makeText(mContext,
 					"Your phone have no app open web pages",
-					Toast.LENGTH_SHORT);
-			toast.show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2180,8 +2171,7 @@ public class BoardView extends SurfaceView implements Runnable {
 		// The new consent is only stored here; nothing in this class applies it.
 		if(isEea && mButtonAdsTracking.inButton(finger)){
 			gdprConsent = !gdprConsent;
-			Toast toast = Toast.makeText(mContext, R.string.appRestart, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mContext, R.string.appRestart, Toast.LENGTH_SHORT).show();
 			saveSettings();
 		}
 	}
