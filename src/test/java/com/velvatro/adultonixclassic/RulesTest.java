@@ -16,7 +16,8 @@ public class RulesTest extends GameTest {
 	@Test
 	public void closedAreaWithoutAnInsideEnemyIsClearedAndTheEnemysAreaStays() {
 		start(game(0, 0, 3, BoardView.Direction.DOWN, ONE_ENEMY, board()));
-		waitFor(() -> number("countOfTransparentCells") > 0);
+		// renewBoard counts the cleared cells one by one and sets the score after the count
+		waitFor(() -> number("score") > 0);
 		Cell[][] cells = (Cell[][]) get("mCells");
 		assertEquals(Cell.cellValue.TRANSPARENT, cells[25][2].value);
 		assertEquals(Cell.cellValue.TRANSPARENT, cells[25][3].value);
